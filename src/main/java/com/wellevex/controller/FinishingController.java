@@ -94,7 +94,9 @@ public class FinishingController {
 
         // Accounts for this form come from a dedicated finder, not the filtered account query.
         model.addAttribute("accounts", inventoryAccountService.findInventoryAccountsForFinishedItems());
-        model.addAttribute("wrapper", new FinishedItemWrapper());
+        FinishedItemWrapper wrapper = new FinishedItemWrapper();
+        wrapper.setItems(finishedItemDAO.findNotSegregated());
+        model.addAttribute("wrapper", wrapper);
         return "/finishing/segregate-inventory";
     }
 

@@ -385,7 +385,7 @@ public class InventoryService {
 				stitchingOfflineItem.setCreatedBy(authentication.getName());
 				stitchingOfflineItem.setItemId(jobCardItem.getItemId());
 				stitchingOfflineItem.setSku(jobCardItem.getSku());
-				stitchingOfflineItem.setJobCardId(jobCardItem.getId());
+				stitchingOfflineItem.setJobCardId(jobCardItem.getJobCardId());
 				stitchingOfflineItem.setIsQa(true);
 				// Saved once for the id, then given a 15-character random barcode and saved again.
 				long id = stitchingOfflineItemDAO.save(stitchingOfflineItem);
