@@ -11,29 +11,17 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.wellevex.model.ctp.JobCard;
 import com.wellevex.model.ctp.JobCardItem;
-import com.wellevex.service.JobCardService;
 
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.security.test.context.support.WithMockUser;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-@SpringBootTest
-@AutoConfigureMockMvc
-@WithMockUser("tester")
-class JobCardAndAccountTest {
+class JobCardAndAccountTest extends InventoryTestSupport {
 
-    @Autowired
-    private MockMvc mvc;
-    @Autowired
-    private JobCardService jobCardService;
     @Autowired
     private JdbcTemplate jdbc;
 

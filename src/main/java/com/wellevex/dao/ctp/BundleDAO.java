@@ -34,10 +34,7 @@ public class BundleDAO {
     }
 
     public List<Bundle> findByIds(List<Long> ids) {
-        if (ids.isEmpty()) {
-            return List.of();
-        }
-        return jdbc.query("SELECT * FROM bundle WHERE id IN (:ids) ORDER BY id", Map.of("ids", ids), MAPPER);
+        return Sql.findIn(jdbc, "SELECT * FROM bundle WHERE id IN (:ids) ORDER BY id", ids, MAPPER);
     }
 
     public List<Bundle> findByMasterId(long masterId) {

@@ -3,7 +3,6 @@ package com.wellevex.dao.ctp;
 import com.wellevex.model.ctp.CutPiece;
 
 import java.util.List;
-import java.util.Map;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
@@ -22,11 +21,8 @@ public class CutPieceDAO {
     }
 
     public List<CutPiece> findByJobCardItemIds(List<Long> jobCardItemIds) {
-        if (jobCardItemIds.isEmpty()) {
-            return List.of();
-        }
-        return jdbc.query("SELECT * FROM cut_piece WHERE job_card_item_id IN (:ids) ORDER BY id",
-                Map.of("ids", jobCardItemIds), new BeanPropertyRowMapper<>(CutPiece.class));
+        return Sql.findIn(jdbc, "SELECT * FROM cut_piece WHERE job_card_item_id IN (:ids) ORDER BY id", jobCardItemIds,
+                new BeanPropertyRowMapper<>(CutPiece.class));
     }
 
     public long save(CutPiece cutPiece) {

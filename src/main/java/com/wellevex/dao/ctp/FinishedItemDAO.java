@@ -32,17 +32,11 @@ public class FinishedItemDAO {
     }
 
     public List<FinishedItem> findByIds(List<Long> ids) {
-        if (ids.isEmpty()) {
-            return List.of();
-        }
-        return jdbc.query("SELECT * FROM finished_item WHERE id IN (:ids) ORDER BY id", Map.of("ids", ids), MAPPER);
+        return Sql.findIn(jdbc, "SELECT * FROM finished_item WHERE id IN (:ids) ORDER BY id", ids, MAPPER);
     }
 
     public List<FinishedItem> findByStitchedItemIds(List<Long> stitchedItemIds) {
-        if (stitchedItemIds.isEmpty()) {
-            return List.of();
-        }
-        return jdbc.query("SELECT * FROM finished_item WHERE stitched_item_id IN (:ids) ORDER BY id", Map.of("ids", stitchedItemIds), MAPPER);
+        return Sql.findIn(jdbc, "SELECT * FROM finished_item WHERE stitched_item_id IN (:ids) ORDER BY id", stitchedItemIds, MAPPER);
     }
 
     public FinishedItem findByStitchedItem(long stitchedItemId) {

@@ -3,7 +3,6 @@ package com.wellevex.dao.ctp;
 import com.wellevex.model.ctp.InventoryTransaction;
 
 import java.util.List;
-import java.util.Map;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
@@ -24,10 +23,7 @@ public class InventoryTransactionDAO {
     }
 
     public List<InventoryTransaction> findByIds(List<Long> ids) {
-        if (ids.isEmpty()) {
-            return List.of();
-        }
-        return jdbc.query("SELECT * FROM inventory_transaction WHERE id IN (:ids)", Map.of("ids", ids),
+        return Sql.findIn(jdbc, "SELECT * FROM inventory_transaction WHERE id IN (:ids)", ids,
                 new BeanPropertyRowMapper<>(InventoryTransaction.class));
     }
 

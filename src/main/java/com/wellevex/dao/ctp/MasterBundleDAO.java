@@ -29,10 +29,7 @@ public class MasterBundleDAO {
     }
 
     public List<MasterBundle> findByIds(List<Long> ids) {
-        if (ids.isEmpty()) {
-            return List.of();
-        }
-        return jdbc.query("SELECT * FROM master_bundle WHERE id IN (:ids) ORDER BY id", Map.of("ids", ids), MAPPER);
+        return Sql.findIn(jdbc, "SELECT * FROM master_bundle WHERE id IN (:ids) ORDER BY id", ids, MAPPER);
     }
 
     public List<MasterBundle> findByFilter(String id, String jobCardId, String startDate, String endDate, Long count) {

@@ -1,8 +1,10 @@
 package com.wellevex.dao.ctp;
 
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.BeanPropertySqlParameterSource;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
@@ -30,6 +32,14 @@ final class Sql {
         KeyHolder keyHolder = new GeneratedKeyHolder();
         jdbc.update(insert, params, keyHolder, new String[]{"id"});
         return keyHolder.getKey().longValue();
+    }
+
+    /**
+     * Runs a query whose :ids parameter takes the list; an empty list gives an empty result, since
+     * IN () is not SQL.
+     */
+    static <T> List<T> findIn(NamedParameterJdbcTemplate jdbc, String sql, List<Long> ids, RowMapper<T> mapper) {
+        return ids.isEmpty() ? List.of() : jdbc.query(sql, Map.of("ids", ids), mapper);
     }
 
     /**
