@@ -2,7 +2,7 @@
 # Installs MariaDB from Debian's packages when missing, starts it, and creates the cuttopack
 # database and its user (the ones application.properties names).
 set -e
-if ! command -v mariadbd >/dev/null 2>&1; then
+if [ ! -x /usr/sbin/mariadbd ]; then
     apt-get update -q
     DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
