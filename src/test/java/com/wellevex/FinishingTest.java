@@ -70,8 +70,8 @@ class FinishingTest extends InventoryTestSupport {
         loaded.getItems().get(1).setProduction(BigDecimal.ONE);
         inventoryService.createStitchingOfflineItemsFromJobCard(loaded);
 
-        stitchedItems = jdbc.query("SELECT * FROM stitching_offline_item WHERE job_card_id = ? ORDER BY id",
-                new BeanPropertyRowMapper<>(StitchingOfflineItem.class), card.getId());
+        stitchedItems = jdbc.query("SELECT * FROM stitching_offline_item WHERE job_card_id = ? AND sku LIKE ? ORDER BY id",
+                new BeanPropertyRowMapper<>(StitchingOfflineItem.class), card.getId(), sku + "%");
         for (int i = 0; i < stitchedItems.size(); i++)
             stitchedItems.get(i).setQaStatus(i == 2 ? "REJECT" : "APPROVED");
         StitchedItemWrapper stitchedWrapper = new StitchedItemWrapper();
