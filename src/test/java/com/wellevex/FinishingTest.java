@@ -11,7 +11,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.wellevex.dao.ctp.BundleWrapper;
 import com.wellevex.model.ctp.FinishedItem;
 import com.wellevex.model.ctp.FinishedItemWrapper;
+import com.wellevex.model.ctp.InventoryTransactionLeg;
 import com.wellevex.model.ctp.JobCard;
+import com.wellevex.model.ctp.JobCardItem;
 import com.wellevex.model.ctp.StitchedItemWrapper;
 import com.wellevex.model.ctp.StitchingOfflineItem;
 import com.wellevex.service.BundleService;
@@ -105,6 +107,30 @@ class FinishingTest extends InventoryTestSupport {
 
         inventoryService.markFinishedItemsApproved(List.of(items.get(0).getId()), packaging);
         assertThat(bundleService.getFinishedItem("" + items.get(0).getId(), null, null, null, null, null, null).get(0).getIsQa()).isTrue();
+        assertThat(legs(packaging)).isEqualTo(Map.of("IN FINISHED_ITEM", 1L));
+
+        // Approving stitched item 3 again moves its finished item out and back into finished.
+        StitchedItemWrapper again = new StitchedItemWrapper();
+        again.setItems(List.of(stitchedItems.get(3)));
+        again.setFinishedAccountId(finished);
+        inventoryService.createFinishedItemsAgainstStitchedItems(again);
+        assertThat(inventoryService.findTransactionByAccountId(finished)).filteredOn(leg -> leg.getType().equals("OUT"))
+                .extracting(InventoryTransactionLeg::getParentDocumentId).containsExactly(items.get(0).getId(), items.get(2).getId());
+
+        // A finished item whose stitched item has no legs is not moved when altered.
+        JobCardItem cardItem = jobCardService.findCardRecursively(card.getId()).getItems().get(1);
+        cardItem.setProduction(BigDecimal.ONE);
+        StitchingOfflineItem loose = inventoryService.createStitchingOfflineItems(cardItem).get(0);
+        loose.setQaStatus("APPROVED");
+        again.setItems(List.of(loose));
+        inventoryService.createFinishedItemsAgainstStitchedItems(again);
+        FinishedItem altered = bundleService.getFinishedItem(null, null, null, null, null, "" + card.getId(), null).stream()
+                .filter(item -> item.getStitchedItemId() == loose.getId()).findFirst().orElseThrow();
+        altered.setQaStatus("ALTER");
+        FinishedItemWrapper segregation = new FinishedItemWrapper();
+        segregation.setItems(List.of(altered));
+        inventoryService.segregateFinishedItems(segregation);
+        assertThat(legs(finished)).isEqualTo(Map.of("IN FINISHED_ITEM", 5L, "OUT FINISHED_ITEM", 2L));
     }
 
     @Test

@@ -433,7 +433,7 @@ public class InventoryService {
 		// <FinishedItemId, InventoryTransactionLeg>
 		Map<Long, InventoryTransactionLeg> lastBundleIdInTransactionMap = inventoryTransactionLegDAO
 				.findLastTransactionByParentIdAndParentType(InventoryTransactionLeg.Type.IN.name(), finishedItemIds,
-						InventoryArtifactType.STITCHING_OFFLINE.name())
+						InventoryArtifactType.FINISHED_ITEM.name())
 				.stream().collect(Collectors.toMap(InventoryTransactionLeg::getParentDocumentId, Function.identity()));
 
 		InventoryTransaction transaction = createInventoryTransaction(
@@ -447,9 +447,9 @@ public class InventoryService {
 			if (lastInvTransaction != null) {
 				long fromAccount = lastInvTransaction.getAccountId();
 				createInventoryTransactionLeg(transaction, finishedItem, fromAccount, InventoryTransactionLeg.Type.OUT.name(),
-						InventoryArtifactType.STITCHING_OFFLINE.name());
+						InventoryArtifactType.FINISHED_ITEM.name());
 				createInventoryTransactionLeg(transaction, finishedItem, toAccount, InventoryTransactionLeg.Type.IN.name(),
-						InventoryArtifactType.STITCHING_OFFLINE.name());
+						InventoryArtifactType.FINISHED_ITEM.name());
 			}
 			finishedItem.setIsQa(true);
 		}
@@ -531,7 +531,7 @@ public class InventoryService {
 					InventoryTransactionLeg lastInvTransaction = lastFinishedItemInTransactionMap.getOrDefault(preCreatedItem.getId(), null);
 					if (lastInvTransaction != null) {
 						long fromAccount = lastInvTransaction.getAccountId();
-						createInventoryTransactionLeg(transaction, stitchingOfflineItem, fromAccount, InventoryTransactionLeg.Type.OUT.name(),
+						createInventoryTransactionLeg(transaction, preCreatedItem, fromAccount, InventoryTransactionLeg.Type.OUT.name(),
 								InventoryArtifactType.FINISHED_ITEM.name());
 					}
 					
@@ -583,9 +583,9 @@ public class InventoryService {
 					getOrDefault(finishedItem.getId(), null);
 			finishedItem.setIsQa(true);
 			// ALTER moves the item out of its current finished account and back into the account
-			// its stitched item last left.
+			// its stitched item last left. Without such an OUT leg it is not moved.
 			if(finishedItem.getQaStatus().equalsIgnoreCase("ALTER")) {
-				if (lastInvTransaction != null) {
+				if (lastInvTransaction != null && lastStitchedItemOutTransactionMap.containsKey(finishedItem.getStitchedItemId())) {
 					long fromAccount = lastInvTransaction.getAccountId();
 					createInventoryTransactionLeg(transaction, finishedItem, fromAccount, InventoryTransactionLeg.Type.OUT.name(),
 							InventoryArtifactType.FINISHED_ITEM.name());
