@@ -76,13 +76,18 @@ class FinishingTest extends InventoryTestSupport {
                 new BeanPropertyRowMapper<>(StitchingOfflineItem.class), card.getId(), sku + "%");
         for (int i = 0; i < stitchedItems.size(); i++)
             stitchedItems.get(i).setQaStatus(i == 2 ? "REJECT" : "APPROVED");
-        StitchedItemWrapper stitchedWrapper = new StitchedItemWrapper();
-        stitchedWrapper.setItems(stitchedItems);
-        stitchedWrapper.setFinishedAccountId(finished);
-        inventoryService.createFinishedItemsAgainstStitchedItems(stitchedWrapper);
+        approve(stitchedItems);
         List<FinishedItem> items = bundleService.getFinishedItem(null, null, null, null, null, "" + card.getId(), null);
         items.sort(Comparator.comparing(FinishedItem::getId));
         return items;
+    }
+
+    /** Sends the stitched items, with their QA statuses, to the finished account. */
+    private void approve(List<StitchingOfflineItem> items) {
+        StitchedItemWrapper wrapper = new StitchedItemWrapper();
+        wrapper.setItems(items);
+        wrapper.setFinishedAccountId(finished);
+        inventoryService.createFinishedItemsAgainstStitchedItems(wrapper);
     }
 
     /** The legs of an account, counted by leg type and parent document type. */
@@ -110,10 +115,7 @@ class FinishingTest extends InventoryTestSupport {
         assertThat(legs(packaging)).isEqualTo(Map.of("IN FINISHED_ITEM", 1L));
 
         // Approving stitched item 3 again moves its finished item out and back into finished.
-        StitchedItemWrapper again = new StitchedItemWrapper();
-        again.setItems(List.of(stitchedItems.get(3)));
-        again.setFinishedAccountId(finished);
-        inventoryService.createFinishedItemsAgainstStitchedItems(again);
+        approve(List.of(stitchedItems.get(3)));
         assertThat(inventoryService.findTransactionByAccountId(finished)).filteredOn(leg -> leg.getType().equals("OUT"))
                 .extracting(InventoryTransactionLeg::getParentDocumentId).containsExactly(items.get(0).getId(), items.get(2).getId());
 
@@ -122,8 +124,7 @@ class FinishingTest extends InventoryTestSupport {
         cardItem.setProduction(BigDecimal.ONE);
         StitchingOfflineItem loose = inventoryService.createStitchingOfflineItems(cardItem).get(0);
         loose.setQaStatus("APPROVED");
-        again.setItems(List.of(loose));
-        inventoryService.createFinishedItemsAgainstStitchedItems(again);
+        approve(List.of(loose));
         FinishedItem altered = bundleService.getFinishedItem(null, null, null, null, null, "" + card.getId(), null).stream()
                 .filter(item -> item.getStitchedItemId() == loose.getId()).findFirst().orElseThrow();
         altered.setQaStatus("ALTER");
