@@ -145,7 +145,7 @@ public class InventoryService {
 		InventoryTransactionLeg inventoryTransactionLeg = new InventoryTransactionLeg();
 		inventoryTransactionLeg.setTransactionId(transaction.getId());
 		inventoryTransactionLeg.setType(transactionType);
-		inventoryTransactionLeg.setQuantity(BigDecimal.valueOf(1));
+		inventoryTransactionLeg.setQuantity(BigDecimal.ONE);
 		inventoryTransactionLeg.setAccountId((int)accountId);
 		inventoryTransactionLeg.setItemId(artifact.getItemId());
 		inventoryTransactionLeg.setSku(artifact.getSku());
@@ -388,8 +388,7 @@ public class InventoryService {
 				stitchingOfflineItem.setJobCardId(jobCardItem.getJobCardId());
 				stitchingOfflineItem.setIsQa(true);
 				// Saved once for the id, then given a 15-character random barcode and saved again.
-				long id = stitchingOfflineItemDAO.save(stitchingOfflineItem);
-				stitchingOfflineItem.setId(id);
+				stitchingOfflineItem.setId(stitchingOfflineItemDAO.save(stitchingOfflineItem));
 				stitchingOfflineItem.setBarcode(cryptographyService.generateRandomString(15));
 				stitchingOfflineItemDAO.save(stitchingOfflineItem);
 				items.add(stitchingOfflineItem);
@@ -431,7 +430,7 @@ public class InventoryService {
 
 		List<Long> finishedItemIds = finishedItems.stream().map(FinishedItem::getId).collect(Collectors.toList());
 		// <FinishedItemId, InventoryTransactionLeg>
-		Map<Long, InventoryTransactionLeg> lastBundleIdInTransactionMap = inventoryTransactionLegDAO
+		Map<Long, InventoryTransactionLeg> lastFinishedItemIdInTransactionMap = inventoryTransactionLegDAO
 				.findLastTransactionByParentIdAndParentType(InventoryTransactionLeg.Type.IN.name(), finishedItemIds,
 						InventoryArtifactType.FINISHED_ITEM.name())
 				.stream().collect(Collectors.toMap(InventoryTransactionLeg::getParentDocumentId, Function.identity()));
@@ -443,7 +442,7 @@ public class InventoryService {
 		
 		// Every item is marked QA, including those with no prior IN leg, which get no movement.
 		for (FinishedItem finishedItem : finishedItems) {
-			InventoryTransactionLeg lastInvTransaction = lastBundleIdInTransactionMap.getOrDefault(finishedItem.getId(), null);
+			InventoryTransactionLeg lastInvTransaction = lastFinishedItemIdInTransactionMap.getOrDefault(finishedItem.getId(), null);
 			if (lastInvTransaction != null) {
 				long fromAccount = lastInvTransaction.getAccountId();
 				createInventoryTransactionLeg(transaction, finishedItem, fromAccount, InventoryTransactionLeg.Type.OUT.name(),
@@ -592,9 +591,8 @@ public class InventoryService {
 
 					// IN again to the account the stitched item last went out from
 					
-					long stitchedItemId = finishedItem.getStitchedItemId();
 					InventoryTransactionLeg lastOutTransaction =
-							lastStitchedItemOutTransactionMap.getOrDefault(stitchedItemId, null);
+							lastStitchedItemOutTransactionMap.getOrDefault(finishedItem.getStitchedItemId(), null);
 					createInventoryTransactionLeg(transaction, finishedItem, lastOutTransaction.getAccountId(),
 							InventoryTransactionLeg.Type.IN.name(), InventoryArtifactType.FINISHED_ITEM.name());
 				}
