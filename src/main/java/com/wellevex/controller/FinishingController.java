@@ -1,14 +1,11 @@
 package com.wellevex.controller;
 
 import com.wellevex.dao.ctp.FinishedItemDAO;
-import com.wellevex.model.ctp.FinishedItem;
 import com.wellevex.model.ctp.FinishedItemWrapper;
 import com.wellevex.service.BundleService;
 import com.wellevex.service.InventoryAccountService;
 import com.wellevex.service.InventoryService;
 import com.wellevex.service.LocationService;
-
-import java.util.List;
 
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
@@ -60,8 +57,7 @@ public class FinishingController {
 
         // All filters are optional strings, null when absent; only count is parsed, and a
         // non-numeric count gives a 400.
-        List<FinishedItem> itemList = bundleService.getFinishedItem(id, itemId, sku, startDate, endDate, jobCardId, count);
-        model.addAttribute("items", itemList);
+        model.addAttribute("items", bundleService.getFinishedItem(id, itemId, sku, startDate, endDate, jobCardId, count));
         return "finishing/finished-item-list";
     }
 
